@@ -40,6 +40,10 @@ public class Constants {
 	public static int HTTP_CONNECT_TIMEOUT_SEC = 15;
 	public static int HTTP_READ_TIMEOUT_SEC = 30;
 	/**
+	 * The speech web service ConvertSTT posts to; the language and result count are appended.
+	 */
+	public static String STT_WEBSERVICE_URL = "https://www.google.com/speech-api/v1/recognize?xjerr=1&client=chromium&pfilter=2";
+	/**
 	 * Replacement for space characters
 	 */
 	public static String SPACE_REPLACEMENT_CHARACTER = "%20";

@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.google.android.gms.ads.AdRequest;
@@ -20,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import de.fentelix.android.voicerecord.convert.ConvertSTT;
+import de.fentelix.android.voicerecord.fragment.AboutFragment;
 import de.fentelix.android.voicerecord.fragment.FileListFragment;
 import de.fentelix.android.voicerecord.fragment.RecorderFragment;
 import de.fentelix.android.voicerecord.util.FileUtil;
@@ -100,6 +103,27 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
 		// Any change to the default preferences, including ones this activity writes, calls
 		// onSharedPreferenceChanged.
 		prefs.registerOnSharedPreferenceChangeListener(this);
+
+		checkSTT();
+	}
+
+	/**
+	 * One item that shows the about page.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.help_title).setIcon(R.drawable.ic_menu_info_details);
+		return true;
+	}
+
+	/**
+	 * Shows the about page in place of the list; back returns to the list.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_files, AboutFragment.newInstance())
+				.addToBackStack(null).commit();
+		return true;
 	}
 	
 

@@ -92,6 +92,7 @@ public class ConvertSTT {
 				try {
 					
 					final Process procSox = Runtime.getRuntime().exec(soxCmd);
+					new TimeOutThread(procSox, Constants.PROCESS_TIMEOUT_SEC*1000).start();
 					// The dialog becomes cancelable only once there is a process to kill.
 					progress.setCancelable(true);
 
@@ -137,6 +138,7 @@ public class ConvertSTT {
 					}
 					
 					final Process procFlac = Runtime.getRuntime().exec(flacCmd);
+					new TimeOutThread(procFlac, Constants.PROCESS_TIMEOUT_SEC*1000).start();
 					progress.setCancelable(true);
 
 					// Replaces the SoX listener, so a cancel now stops the FLAC process.
@@ -178,7 +180,7 @@ public class ConvertSTT {
 					
 					// A locale such as "de_DE" becomes the language tag "de-DE".
 					String locale = Locale.getDefault().toString().replaceAll("_", "-");
-					URL url = new URL("https://www.google.com/speech-api/v1/recognize?xjerr=1&client=chromium&pfilter=2&lang="+locale+"&maxresults="+maxResults);
+					URL url = new URL(Constants.STT_WEBSERVICE_URL+"&lang="+locale+"&maxresults="+maxResults);
 					final URLConnection conn = url.openConnection();
 					conn.setConnectTimeout(Constants.HTTP_CONNECT_TIMEOUT_SEC*1000);
 					conn.setReadTimeout(Constants.HTTP_READ_TIMEOUT_SEC*1000);

@@ -40,6 +40,8 @@ public class AboutFragment extends Fragment {
 		if(savedInstanceState != null) {
 			// Brings back the page and history stored by onSaveInstanceState.
 			this.webView.restoreState(savedInstanceState);
+		} else {
+			this.webView.loadUrl(getString(R.string.about_url));
 		}
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.setWebChromeClient(new WebChromeClient());

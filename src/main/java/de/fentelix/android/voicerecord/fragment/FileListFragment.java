@@ -66,6 +66,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
     if(!destDir.exists()) {
       destDir.mkdirs();
     }
+    new File("/sdcard/voicerecord/meta/pictures").mkdirs();
     
     textInfo = (TextView)mainView.findViewById(R.id.info);
 
@@ -176,6 +177,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
       orderFileList(entries);
       fileList.addAll(entries);
       notifyAdapter();
+      updateInfoText();
     }
   }
   
@@ -237,7 +239,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
           entry.setLocationLatitude(Double.parseDouble((String)props.get(Constants.META_PROP_LOCATION_LATITUDE)));
           entry.setLocationLongitude(Double.parseDouble((String)props.get(Constants.META_PROP_LOCATION_LONGITUDE)));
           entry.setGpsAccuracy(Float.parseFloat((String)props.get(Constants.META_PROP_LOCATION_ACCURACY)));
-          entry.setLocationProvider((String)props.get(Constants.META_PROP_LOCATION_LATITUDE));
+          entry.setLocationProvider((String)props.get(Constants.META_PROP_LOCATION_PROVIDER));
         }
       } catch(Exception e) {
         propsExist = false;
