@@ -96,6 +96,8 @@ public class ExtAudioRecorder {
 						// A read error ends the recording as stop() does.
 						finish();
 						return;
+					} else if (read == 0) {
+						continue;
 					}
 					boolean isPaused = paused;
 					byte[] chunk = Arrays.copyOf(buffer, read);
