@@ -31,13 +31,13 @@ public abstract class RobolectricBase {
 	@Before
 	public void cleanFolder() throws Exception {
 		new ProcessBuilder("rm", "-rf", DIR).start().waitFor();
+		new File(DIR).mkdirs();
 		Constants.MP3_ENCODE_LOCATION = null;
 		Constants.SOX_BIN = "/usr/bin/sox";
 		Constants.FLAC_BIN = "/usr/bin/flac";
 	}
 
 	VoiceRecordActivity start() {
-		new File(DIR).mkdirs();
 		activity = Robolectric.setupActivity(VoiceRecordActivity.class);
 		idle();
 		return activity;
@@ -107,6 +107,6 @@ public abstract class RobolectricBase {
 	static String message() {
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 }

@@ -121,10 +121,10 @@ public class ConvertMP3 {
 						}
 						// Restore the original spaces in the output file name
 						File tmpOutFile = new File(out);
-						tmpOutFile.renameTo(new File(tmpOutFile.getParent()+"/"+tmpOutFile.getName().replaceAll(Constants.SPACE_REPLACEMENT_CHARACTER, " ")));
+						File outFile = new File(tmpOutFile.getParent()+"/"+tmpOutFile.getName().replaceAll(Constants.SPACE_REPLACEMENT_CHARACTER, " "));
+						tmpOutFile.renameTo(outFile);
 						
 						File inFile = new File(in);
-						File outFile = new File(tmpOutFile.getAbsolutePath());
 						// The MP3 takes the WAV's modification time.
 						outFile.setLastModified(inFile.lastModified());
 						
