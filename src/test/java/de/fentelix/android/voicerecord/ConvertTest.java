@@ -111,6 +111,5 @@ public class ConvertTest extends RobolectricBase {
 		ShadowAlertDialog.reset();
 		choose("memo.wav", R.string.convert_stt);
 		waitFor(() -> shows(R.string.error_message_generic));
-		Constants.PROCESS_TIMEOUT_SEC = 20;
 	}
 }

@@ -35,6 +35,7 @@ public abstract class RobolectricBase {
 		Constants.MP3_ENCODE_LOCATION = null;
 		Constants.SOX_BIN = "/usr/bin/sox";
 		Constants.FLAC_BIN = "/usr/bin/flac";
+		Constants.PROCESS_TIMEOUT_SEC = 20;
 	}
 
 	VoiceRecordActivity start() {

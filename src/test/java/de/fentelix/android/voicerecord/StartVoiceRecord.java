@@ -21,6 +21,10 @@ public class StartVoiceRecord {
 
 	@Test
 	public void show() {
+		// This machine's speech tools, and the speech stand-in of the README on this machine.
+		Constants.SOX_BIN = "/usr/bin/sox";
+		Constants.FLAC_BIN = "/usr/bin/flac";
+		Constants.STT_WEBSERVICE_URL = "http://127.0.0.1:8765/?xjerr=1";
 		VoiceRecordActivity activity = Robolectric.setupActivity(VoiceRecordActivity.class);
 		shadowOf(activity.getMainLooper()).idle();
 		System.out.println("Folder: " + ((TextView) activity.findViewById(R.id.info)).getText());

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Turns a recording into text: resamples it to 16 kHz WAV with SoX, encodes that to FLAC, posts
- * the FLAC to the Google speech endpoint and offers the first transcription through a share
+ * the FLAC to the speech web service (Constants.STT_WEBSERVICE_URL) and offers the first transcription through a share
  * chooser.
  */
 public class ConvertSTT {
