@@ -97,6 +97,7 @@ public class ExtAudioRecorder {
 						finish();
 						return;
 					} else if (read == 0) {
+						// An empty read carries no audio, so the level bar is left as it is.
 						continue;
 					}
 					boolean isPaused = paused;
