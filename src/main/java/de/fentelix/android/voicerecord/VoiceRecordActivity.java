@@ -72,17 +72,23 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
 		}
 
 		
-		fileListFragment = FileListFragment.newInstance();
+		// A recreated activity gets its fragments back from the saved state, so they are only
+		// looked up.
+		if (savedInstanceState == null) {
+			fileListFragment = FileListFragment.newInstance();
+			recorderFragment = RecorderFragment.newInstance();
+
+			// commit() only schedules each transaction, so neither fragment is attached when
+			// onCreate returns.
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_files, fileListFragment, "files").commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_recorder, recorderFragment, "recorder").commit();
+		} else {
+			fileListFragment = (FileListFragment) getSupportFragmentManager().findFragmentByTag("files");
+			recorderFragment = (RecorderFragment) getSupportFragmentManager().findFragmentByTag("recorder");
+		}
   	    // onResume runs after onCreate, so on a first start this directory may not exist yet when
   	    // it is set.
   	    fileListFragment.setCurrentDirectory("/sdcard/voicerecord");
-  	    
-		recorderFragment = RecorderFragment.newInstance();
-
-  	    // commit() only schedules each transaction, so neither fragment is attached when onCreate
-  	    // returns.
-  	    getSupportFragmentManager().beginTransaction().add(R.id.fragment_files, fileListFragment).commit();
-  	    getSupportFragmentManager().beginTransaction().add(R.id.fragment_recorder, recorderFragment).commit();
 
 		
 		// onCreate already runs on the UI thread, so runOnUiThread executes this block at once
@@ -130,6 +136,7 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
 	
@@ -158,10 +165,6 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
 			createNoMediaFile("/sdcard/voicerecord");
 		}
 		
-		// The cache folder is hidden whatever the preference. It is only created further down, so
-		// on a first run this call finds no directory and the marker is written on the next
-		// resume.
-		createNoMediaFile("/sdcard/voicerecord/cache");
 		// Tell the Android system to rescan the external storage
 		FileUtil.rescanSdcard(this);
 
@@ -182,6 +185,8 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
 		if (!f.exists()) {
 			f.mkdirs();
 		}
+		// The cache folder is hidden whatever the preference.
+		createNoMediaFile("/sdcard/voicerecord/cache");
 		
 		// The encoder lives in "bin" next to the files directory, e.g. <app data dir>/bin/<encoder
 		// name>.
@@ -277,11 +282,10 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
 		
 		Log.i(TAG, "Extracting MP3 encoder...");
 		
-		try {
-			// The asset and the target file share MP3_ENCODER_NAME, so the API switch in onCreate
-			// selects both.
-			InputStream is = getAssets().open(Constants.MP3_ENCODER_NAME);
-            FileOutputStream fos = new FileOutputStream(mp3encoderLocation);
+		// The asset and the target file share MP3_ENCODER_NAME, so the API switch in onCreate
+		// selects both.
+		try (InputStream is = getAssets().open(Constants.MP3_ENCODER_NAME);
+				FileOutputStream fos = new FileOutputStream(mp3encoderLocation)) {
             byte[] buffer = new byte[1024];
             int len;
             // read returns -1 at end of stream. Only len bytes are written, so a short last chunk
@@ -289,8 +293,6 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
             while ((len = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
-            is.close();
-            fos.close();
 
             // 771 gives owner and group read, write and execute, and others execute only. The
             // encoder must be executable to run via exec.
@@ -301,8 +303,9 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
             Constants.MP3_ENCODE_LOCATION = mp3encoderLocation;
             
 		} catch(Exception e) {
-			// Failures are only logged. If no file was written, the next onResume tries the
-			// extraction again.
+			// Failures are only logged. A partly written file is removed, so the next onResume
+			// tries the extraction again.
+			new File(mp3encoderLocation).delete();
 			e.printStackTrace();
 			Log.e(TAG, "Error extracting MP3 encoder!");
 			
@@ -324,16 +327,13 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
 		
 		Log.i(TAG, "Copying binary from "+src+" to "+dest);
 		
-		try {
-			FileInputStream fis = new FileInputStream ( inFile );
-			FileOutputStream fos = new FileOutputStream ( outFile );
+		try (FileInputStream fis = new FileInputStream ( inFile );
+				FileOutputStream fos = new FileOutputStream ( outFile )) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = fis.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
-            fis.close();
-            fos.close();
 
             Runtime.getRuntime().exec("chmod 771 "+parentDir);
             Runtime.getRuntime().exec("chmod 771 "+dest);

@@ -21,6 +21,7 @@ import de.fentelix.android.voicerecord.util.CommonUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,8 @@ public class OptionsTest extends RobolectricBase {
 	@Test
 	public void openPlaysPausesAndSeeks() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(memo.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// As on a device, a released player throws.
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
 		start();
 		choose("memo.wav", R.string.open);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MediaPlayerDialog);
@@ -80,6 +83,10 @@ public class OptionsTest extends RobolectricBase {
 		player.onProgressChanged(seek, 3000, true);
 		idle();
 		assertEquals("00:00:03", ((TextView) player.findViewById(R.id.media_time)).getText().toString());
+		button.performClick();
+		player.cancel();
+		idle();
+		assertFalse(player.isShowing());
 	}
 
 	@Test
@@ -158,6 +165,9 @@ public class OptionsTest extends RobolectricBase {
 		maps.versionName = "beta";
 		shadowOf(activity.getPackageManager()).installPackage(maps);
 		assertNull(CommonUtil.getMajorPackageVersion(activity, Constants.PACKAGE_NAME_GOOGLE_MAPS));
+		maps.versionName = null;
+		shadowOf(activity.getPackageManager()).installPackage(maps);
+		assertNull(CommonUtil.getMajorPackageVersion(activity, Constants.PACKAGE_NAME_GOOGLE_MAPS));
 		assertNull(CommonUtil.getMajorPackageVersion(activity, "no.such.package"));
 	}
 
@@ -190,6 +200,8 @@ public class OptionsTest extends RobolectricBase {
 	public void setRingtoneWritesMediaRowAndDefault() {
 		start();
 		choose("memo.wav", R.string.set_ringtone);
+		ShadowContentResolver.DeleteStatement deleted = shadowOf(activity.getContentResolver()).getDeleteStatements().get(0);
+		assertArrayEquals(new String[] { memo.getPath() }, deleted.getSelectionArgs());
 		ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertEquals(memo.getPath(), row.getAsString(MediaStore.MediaColumns.DATA));
 		assertTrue(row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));

@@ -14,7 +14,9 @@ import de.fentelix.android.voicerecord.fragment.RecorderFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -137,11 +139,35 @@ public class RecordingTest extends RobolectricBase {
 	}
 
 	@Test
-	public void readErrorShowsErrorDialogAndResetsButtons() throws Exception {
+	public void stopRightAfterRecordWaitsForTheRecorder() throws Exception {
+		start();
+		// The recorder is made late, as on a slow device.
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			task.run();
+		}).start());
+		click(R.id.RecordButton);
+		click(R.id.StopButton);
+		assertEquals("RIFF", new String(Files.readAllBytes(new File(DIR, "record1.wav").toPath()), 0, 4));
+		assertTrue(new File(DIR + "/meta/record1").exists());
+		assertTrue(visible(R.id.RecordButton) && !visible(R.id.PauseButton) && !visible(R.id.StopButton));
+	}
+
+	@Test
+	public void readOrStartErrorShowsErrorDialogAndResetsButtons() throws Exception {
 		start();
 		click(R.id.RecordButton);
 		waitFor(() -> reads.get() > 0);
 		microphone.add(new byte[0]);
+		waitFor(() -> activity.getText(R.string.error_message_generic).toString().equals(message()));
+		assertTrue(visible(R.id.RecordButton) && !visible(R.id.PauseButton) && !visible(R.id.StopButton));
+
+		ShadowAlertDialog.reset();
+		new ProcessBuilder("rm", "-rf", DIR).start().waitFor();
+		click(R.id.RecordButton);
 		waitFor(() -> activity.getText(R.string.error_message_generic).toString().equals(message()));
 		assertTrue(visible(R.id.RecordButton) && !visible(R.id.PauseButton) && !visible(R.id.StopButton));
 	}

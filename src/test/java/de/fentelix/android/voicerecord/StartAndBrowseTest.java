@@ -2,6 +2,7 @@ package de.fentelix.android.voicerecord;
 
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,6 +10,8 @@ import de.fentelix.android.voicerecord.fragment.FileListFragment;
 import de.fentelix.android.voicerecord.fragment.RecorderFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -34,6 +37,19 @@ public class StartAndBrowseTest extends RobolectricBase {
 		assertTrue(fragments.findFragmentById(R.id.fragment_files) instanceof FileListFragment);
 		assertTrue(fragments.findFragmentById(R.id.fragment_recorder) instanceof RecorderFragment);
 		assertTrue(fragments.findFragmentById(R.id.fragment_recorder).isAdded());
+	}
+
+	@Test
+	public void recreatedActivityKeepsOneOfEachFragment() throws Exception {
+		ActivityController<VoiceRecordActivity> controller = Robolectric.buildActivity(VoiceRecordActivity.class).setup();
+		activity = controller.recreate().get();
+		idle();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_files)).getChildCount());
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_recorder)).getChildCount());
+		wav("memo.wav");
+		activity.refreshFilelist();
+		idle();
+		assertNotNull(row("memo.wav"));
 	}
 
 	@Test

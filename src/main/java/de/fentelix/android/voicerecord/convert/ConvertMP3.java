@@ -53,8 +53,7 @@ public class ConvertMP3 {
 				
 				// Rename temp-file name to prevent special character issues
 				File tmpFile = new File(file.getParent()+ "/"+file.getName().replaceAll(" ", Constants.SPACE_REPLACEMENT_CHARACTER));
-				// If exec throws, the WAV keeps this temporary name, because the rename back
-				// happens only after waitFor.
+				// Renamed back after waitFor, or in the catch block if exec throws.
 				file.renameTo(tmpFile);
 
 				String in = tmpFile.getAbsolutePath();
@@ -139,6 +138,7 @@ public class ConvertMP3 {
 					} catch (Exception e) {
 						e.printStackTrace();
 						// Just clean up the mess
+						tmpFile.renameTo(file);
 						// Delete the temporary mp3-file
 
 						new File(out).delete();

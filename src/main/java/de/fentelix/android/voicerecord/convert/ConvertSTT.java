@@ -122,8 +122,10 @@ public class ConvertSTT {
 					
 					// Closing stdin tells the tool that no input will follow.
 					procSox.getOutputStream().close();
-					procStdout = FileUtil.readStringFromStream(procSox.getInputStream());
+					// The tools write to files and print only to stderr, which is read to its end
+					// first so that a long progress output cannot fill its pipe and block the tool.
 					procStderr = FileUtil.readStringFromStream(procSox.getErrorStream());
+					procStdout = FileUtil.readStringFromStream(procSox.getInputStream());
 					procSox.getInputStream().close();
 					procSox.getErrorStream().close();
 					
@@ -162,8 +164,8 @@ public class ConvertSTT {
 					});
 					
 					procFlac.getOutputStream().close();
-					procStdout = FileUtil.readStringFromStream(procFlac.getInputStream());
 					procStderr = FileUtil.readStringFromStream(procFlac.getErrorStream());
+					procStdout = FileUtil.readStringFromStream(procFlac.getInputStream());
 					procFlac.getInputStream().close();
 					procFlac.getErrorStream().close();
 					

@@ -74,9 +74,12 @@ public class MediaPlayerDialog extends Dialog implements DialogInterface.OnCance
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		// Null when the dialog is dismissed before show() has created a player.
+		// Null when the dialog is dismissed before show() has created a player. The field is
+		// cleared before the release, so the polling thread and queued time updates let it be.
 		if (player != null) {
-			player.release();
+			MediaPlayer released = player;
+			player = null;
+			released.release();
 		}
 	}
 	
@@ -102,8 +105,8 @@ public class MediaPlayerDialog extends Dialog implements DialogInterface.OnCance
 		button.setImageResource(android.R.drawable.ic_media_pause);
 		player.start();
 		
-		// Polls once a second while playing. The loop ends on pause or completion, or on any
-		// exception such as from a released player.
+		// Polls once a second while playing. The loop ends on pause, completion or dismiss, or on
+		// any exception.
 		new Thread() {
 			public void run() {
 				while (player != null && player.isPlaying()) {
@@ -148,6 +151,10 @@ public class MediaPlayerDialog extends Dialog implements DialogInterface.OnCance
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				// An update queued before dismiss() finds no player.
+				if (player == null) {
+					return;
+				}
 				// Example: 3725000 ms becomes 3725 s, shown as 01:02:05. Hours wrap at 24.
 				int _time = player.getCurrentPosition()/1000;
 				int secs  = _time % 60;

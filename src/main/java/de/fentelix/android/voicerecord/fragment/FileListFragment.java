@@ -90,6 +90,14 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
     };
     pictureObserver.startWatching();
   }
+
+  /**
+   * Stops the picture observer of this view; onActivityCreated starts a new one.
+   */
+  public void onDestroyView() {
+    super.onDestroyView();
+    pictureObserver.stopWatching();
+  }
   
   /**
    * Refreshes the list when a picture intent returns.
@@ -548,19 +556,23 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
 
             // Delete MediaStore entry
             Uri uri = MediaStore.Audio.Media.getContentUriForPath("/sdcard/voicerecord");
-            // The LIKE pattern matches any MediaStore path starting with the directory plus the
-            // plain name. For example, "/sdcard/voicerecord/memo%" covers both memo.wav and
-            // memo.mp3.
-            getActivity().getContentResolver().delete(uri, "_data like ?",
-                                                      new String[] { entry.getFile().getParent() +
-                                                      "/" + plainFileName + "%" });
-            try {
-              // The index was taken when the dialog opened. If the list has shrunk since then, the
-              // removal fails and is only logged.
-              fileList.remove(index);
-            } catch(IndexOutOfBoundsException e) {
-              Log.e(VoiceRecordActivity.TAG, "Could not remove entry: Index out of bounds");
-            }
+            // Both paths of the plain name, so "/sdcard/voicerecord/memo" covers memo.wav and
+            // memo.mp3, but not memo2.wav.
+            String path = entry.getFile().getParent() + "/" + plainFileName;
+            getActivity().getContentResolver().delete(uri, "_data = ? or _data = ?",
+                                                      new String[] { path + ".wav", path + ".mp3" });
+            // The list is changed on the handler's thread, where the adapter reads it.
+            handler.post(new Runnable() {
+              public void run() {
+                try {
+                  // The index was taken when the dialog opened. If the list has shrunk since then,
+                  // the removal fails and is only logged.
+                  fileList.remove(index);
+                } catch(IndexOutOfBoundsException e) {
+                  Log.e(VoiceRecordActivity.TAG, "Could not remove entry: Index out of bounds");
+                }
+              }
+            });
             // Rescanning lets the media library drop the deleted file.
             FileUtil.rescanSdcard(fragment.getActivity());
             notifyAdapter();
@@ -695,13 +707,12 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
     values.put(MediaStore.Audio.Media.IS_ALARM, false);
     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
     
-    // Remove the old MediaStore entries of the recording's directory
+    // Remove the old MediaStore entry of the recording
     uri = MediaStore.Audio.Media.getContentUriForPath("/sdcard/voicerecord");
-    // Removes every MediaStore audio row whose path starts with the recording's directory before
-    // inserting the new row below.
+    // Removes the recording's own MediaStore audio row before inserting the new row below.
     getActivity().getContentResolver().delete(uri, 
-                                              MediaStore.MediaColumns.DATA + " like ?",
-                                              new String[] { entry.getFile().getParent() + "%" });
+                                              MediaStore.MediaColumns.DATA + " = ?",
+                                              new String[] { entry.getFile().getAbsolutePath() });
 
     uri = MediaStore.Audio.Media.getContentUriForPath(entry.getFile().getAbsolutePath());
     // The inserted row is flagged as ringtone only, and its URI becomes the default ringtone.

@@ -69,6 +69,7 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 	private boolean isRecording = false;
 
 	private ExtAudioRecorder extAudioRecorder;
+	private RecordWav recordWav;
 	private PowerManager.WakeLock wakeLock = null;
 
 	private ImageView imageView;
@@ -185,14 +186,16 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 			this.pauseButton.setVisibility(View.VISIBLE);
 			this.stopButton.setVisibility(View.VISIBLE);
 			// RecordWav assigns extAudioRecorder on a background thread, so the field may not be
-			// set yet when execute() returns.
-			new RecordWav().execute();
+			// set yet when execute() returns; stop and pause wait for it.
+			this.recordWav = new RecordWav();
+			this.recordWav.execute();
 
 			this.timerThread = new TimerThread();
 			this.timerThread.start();
 
 		} else if (view == this.stopButton) {
 			this.isRecording = false;
+			this.awaitRecorder();
 			this.extAudioRecorder.stop();
 			this.extAudioRecorder.release();
 
@@ -203,6 +206,7 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 
 			this.resetControls();
 		} else if (view == this.pauseButton) {
+			this.awaitRecorder();
 			// An active animation means the recording is paused, so this click resumes it.
 			if (view.getAnimation() != null) {
 				view.clearAnimation();
@@ -230,6 +234,17 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 
           startActivity(preferencesActivity);
 
+		}
+	}
+
+	/**
+	 * Waits until RecordWav has created and started the recorder.
+	 */
+	private void awaitRecorder() {
+		try {
+			this.recordWav.get();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -338,7 +353,8 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Creates, prepares and starts the recorder off the UI thread. Any exception is only printed.
+	 * Creates, prepares and starts the recorder off the UI thread. A failure ends the recording as
+	 * a recorder that stops by itself does.
 	 */
 	private class RecordWav extends AsyncTask<Void, double[], Void> {
 
@@ -361,6 +377,11 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 				extAudioRecorder.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.post(new Runnable() {
+					public void run() {
+						onRecorderStop(extAudioRecorder);
+					}
+				});
 			}
 			return null;
 		}
@@ -505,11 +526,9 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 					loc.getProvider());
 		}
 
-		try {
-			FileOutputStream fos = new FileOutputStream(
-					"/sdcard/voicerecord/meta/" + plainFileName);
+		try (FileOutputStream fos = new FileOutputStream(
+				"/sdcard/voicerecord/meta/" + plainFileName)) {
 			props.save(fos, null);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;

@@ -24,8 +24,9 @@ public class CommonUtil {
             String version = context.getPackageManager()
                     .getPackageInfo(packageName, 0).versionName;
             // Keeps the first digit run that is directly followed by a dot, so "v3.10.2" yields 3.
-            // Without such a dot the text is left whole, so "12" parses to 12 and "beta" throws.
-            majorVersion = Integer.valueOf(version.replaceAll("^.*?([0-9]+)\\..*", "$1"));
+            // Without such a dot the text is left whole, so "12" parses to 12 and "beta" throws,
+            // as does a missing version name.
+            majorVersion = Integer.valueOf(version == null ? null : version.replaceAll("^.*?([0-9]+)\\..*", "$1"));
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(VoiceRecordActivity.TAG, "Package not installed: " + packageName);
         } catch (NumberFormatException e) {
