@@ -246,7 +246,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
           entry.setHasLocation(true);
           entry.setLocationLatitude(Double.parseDouble((String)props.get(Constants.META_PROP_LOCATION_LATITUDE)));
           entry.setLocationLongitude(Double.parseDouble((String)props.get(Constants.META_PROP_LOCATION_LONGITUDE)));
-          entry.setGpsAccuracy(Float.parseFloat((String)props.get(Constants.META_PROP_LOCATION_ACCURACY)));
+          entry.setLocationAccuracy(Float.parseFloat((String)props.get(Constants.META_PROP_LOCATION_ACCURACY)));
           entry.setLocationProvider((String)props.get(Constants.META_PROP_LOCATION_PROVIDER));
         }
       } catch(Exception e) {

@@ -37,8 +37,8 @@ public class RecordEntry {
 		return hasLocation;
 	}
 
-	public void setHasLocation(boolean hasGPS) {
-		this.hasLocation = hasGPS;
+	public void setHasLocation(boolean hasLocation) {
+		this.hasLocation = hasLocation;
 	}
 
 	public boolean hasPicture() {
@@ -53,35 +53,32 @@ public class RecordEntry {
 		return locationAccuracy;
 	}
 
-	/**
-	 * Despite its name, this fills the value returned by getLocationAccuracy.
-	 */
-	public void setGpsAccuracy(float gpsAccuracy) {
-		this.locationAccuracy = gpsAccuracy;
+	public void setLocationAccuracy(float locationAccuracy) {
+		this.locationAccuracy = locationAccuracy;
 	}
 
 	public String getLocationProvider() {
 		return locationProvider;
 	}
 
-	public void setLocationProvider(String gpsProvider) {
-		this.locationProvider = gpsProvider;
+	public void setLocationProvider(String locationProvider) {
+		this.locationProvider = locationProvider;
 	}
 
 	public double getLocationLatitude() {
 		return locationLatitude;
 	}
 
-	public void setLocationLatitude(double gpsLatitude) {
-		this.locationLatitude = gpsLatitude;
+	public void setLocationLatitude(double locationLatitude) {
+		this.locationLatitude = locationLatitude;
 	}
 
 	public double getLocationLongitude() {
 		return locationLongitude;
 	}
 
-	public void setLocationLongitude(double gpsLongtude) {
-		this.locationLongitude = gpsLongtude;
+	public void setLocationLongitude(double locationLongitude) {
+		this.locationLongitude = locationLongitude;
 	}
 
 }
