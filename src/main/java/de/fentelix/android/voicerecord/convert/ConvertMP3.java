@@ -25,8 +25,8 @@ public class ConvertMP3 {
 	private Handler										handler;
 	private boolean convertCanceled;
 	
-	public ConvertMP3(Fragment fragement, Handler handler) {
-		this.fragment = fragement;
+	public ConvertMP3(Fragment fragment, Handler handler) {
+		this.fragment = fragment;
 		this.handler = handler;
 	}
 	

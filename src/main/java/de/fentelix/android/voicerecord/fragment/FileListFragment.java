@@ -293,7 +293,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
     final CharSequence STR_SHOW_PICTURE    = getText(R.string.show_picture);
     final CharSequence STR_DELETE_PICTURE  = getText(R.string.delete_picture);
     final CharSequence STR_SET_RINGTONE    = getText(R.string.set_ringtone);
-    final CharSequence STR_SPPECH_TO_TEXT  = getText(R.string.convert_stt);
+    final CharSequence STR_SPEECH_TO_TEXT  = getText(R.string.convert_stt);
 
     boolean isWave = fileList.get(index).getFile().getName().endsWith(".wav");
     
@@ -310,7 +310,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
        (isWave || 
         new File("/sdcard/voicerecord/cache/" + FileUtil.getPlainFileName(fileList.get(index).getFile()) +
                  ".wav").exists())) {
-      itemList.add(STR_SPPECH_TO_TEXT);
+      itemList.add(STR_SPEECH_TO_TEXT);
     }
     if(fileList.get(index).hasLocation()) {
       itemList.add(STR_SHOW_LOCATION);
@@ -376,7 +376,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
           deletePicture(fileList.get(index), index);
         } else if(items[item].equals(STR_SET_RINGTONE)) {
           setRingtone(fileList.get(index));
-        } else if(items[item].equals(STR_SPPECH_TO_TEXT)) {
+        } else if(items[item].equals(STR_SPEECH_TO_TEXT)) {
           new ConvertSTT(fragment, handler).convertToText(fileList.get(index).getFile());
         }
         
