@@ -63,18 +63,16 @@ public class ConvertMP3 {
 						"$1.mp3");
 
 				try {
-					Process proc = null;
 					try {
 						// exec(String) splits the command on whitespace, which is why spaces in
 						// the name were replaced first.
 						String cmd = Constants.MP3_ENCODE_LOCATION + " -quit -quiet "+in+" "+out;
-						proc = Runtime.getRuntime().exec(cmd);
+						final Process proc = Runtime.getRuntime().exec(cmd);
 						
-	                    // Cancelling is wired up only after the process exists, so proc2 is never
+	                    // Cancelling is wired up only after the process exists, so proc is never
 	                    // null in the listener.
 	                    progress.setCanceledOnTouchOutside(false);
 	                    progress.setCancelable(true);
-	                    final Process proc2 = proc;
 	                    progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	    					
 							@Override
@@ -89,7 +87,7 @@ public class ConvertMP3 {
 										convertCanceled = true;
 										try {
 											// Just kill the process ;-)
-											proc2.destroy();
+											proc.destroy();
 										} catch (Exception e) {
 											e.printStackTrace();
 										} finally {

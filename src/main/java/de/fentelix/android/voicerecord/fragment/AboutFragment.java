@@ -58,7 +58,6 @@ public class AboutFragment extends Fragment {
 	}
 	
 	public static AboutFragment newInstance() {
-		AboutFragment fragment = new AboutFragment();
-		return fragment;
+		return new AboutFragment();
 	}
 }

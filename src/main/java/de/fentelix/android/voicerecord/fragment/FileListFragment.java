@@ -141,8 +141,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
   }
 
   public static FileListFragment newInstance() {
-    FileListFragment f = new FileListFragment();
-    return f;
+    return new FileListFragment();
   }
   
   /**
@@ -176,8 +175,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
       fileList.clear();
       if(allFiles != null) {
         for(File f: allFiles) {
-          boolean found = (f.getName().endsWith(".wav") || f.getName().endsWith(".mp3")); 
-          if(!f.isDirectory() && found) {
+          if(!f.isDirectory() && (f.getName().endsWith(".wav") || f.getName().endsWith(".mp3"))) {
             entries.add(fillRecordEntry(f));
           }
         }
@@ -717,8 +715,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
     uri = MediaStore.Audio.Media.getContentUriForPath(entry.getFile().getAbsolutePath());
     // The inserted row is flagged as ringtone only, and its URI becomes the default ringtone.
     Uri newUri = getActivity().getContentResolver().insert(uri, values);
-    int rtype = RingtoneManager.TYPE_RINGTONE;
-    RingtoneManager.setActualDefaultRingtoneUri(getActivity(), rtype, newUri);
+    RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
     
     Toast.makeText(getActivity(), R.string.message_set_ringtone, Toast.LENGTH_SHORT).show();
   }

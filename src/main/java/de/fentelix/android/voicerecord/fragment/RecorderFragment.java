@@ -456,8 +456,7 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 	}
 
     public static RecorderFragment newInstance() {
-    	RecorderFragment fragment = new RecorderFragment();
-		return fragment;
+    	return new RecorderFragment();
 	}
 
     /**
@@ -511,8 +510,8 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 
 		Properties props = new Properties();
 
-		props.setProperty(Constants.META_PROP_FILE_TIME, new Long(
-				file.lastModified()).toString());
+		props.setProperty(Constants.META_PROP_FILE_TIME,
+				Long.toString(file.lastModified()));
 
 		Location loc = getBestLocation();
 		if (loc != null) {
