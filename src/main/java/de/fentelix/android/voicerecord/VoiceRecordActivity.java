@@ -67,7 +67,7 @@ public class VoiceRecordActivity extends FragmentActivity implements SharedPrefe
 		
 		// On API 21 and later the encoder name is switched here, before onResume reads it. Both
 		// the extraction path and the asset opened in extractMp3Encoder come from this name.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Constants.VERSION_CODE_LOLLIPOP) {
 			Constants.MP3_ENCODER_NAME = Constants.MP3_ENCODER_NAME_PIE;
 		}
 
