@@ -156,10 +156,10 @@ public class MediaPlayerDialog extends Dialog implements DialogInterface.OnCance
 					return;
 				}
 				// Example: 3725000 ms becomes 3725 s, shown as 01:02:05. Hours wrap at 24.
-				int _time = player.getCurrentPosition()/1000;
-				int secs  = _time % 60;
-				int mins  = (_time / 60) % 60;
-				int hours = (_time / 3600) % 24;
+				int totalSecs = player.getCurrentPosition()/1000;
+				int secs  = totalSecs % 60;
+				int mins  = (totalSecs / 60) % 60;
+				int hours = (totalSecs / 3600) % 24;
 				String timeStr = String.format("%02d:%02d:%02d",hours,mins,secs);
 				time.setText(timeStr);
 			}

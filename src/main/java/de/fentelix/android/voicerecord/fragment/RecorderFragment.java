@@ -124,9 +124,9 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 		this.imageView = (ImageView) this.mainView.findViewById(R.id.AmplitudeImage);
 
 		// The bitmap takes the display width, so the default of 450 applies only before this line.
-		this.IMAGE_WIDTH = this.getActivity().getWindowManager()
+		this.imageWidth = this.getActivity().getWindowManager()
 				.getDefaultDisplay().getWidth();
-		this.bitmap = Bitmap.createBitmap(this.IMAGE_WIDTH, this.IMAGE_HEIGHT,
+		this.bitmap = Bitmap.createBitmap(this.imageWidth, this.imageHeight,
 				Bitmap.Config.ARGB_8888);
 		this.canvas = new Canvas(this.bitmap);
 		this.paint = new Paint();
@@ -229,10 +229,10 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 				this.helpDialog.show();
 			}
 		} else if( view == this.preferencesImage) {
-			Intent preferencesActivity = new Intent(getActivity().getBaseContext(), 
+			Intent preferencesIntent = new Intent(getActivity().getBaseContext(), 
                     PreferencesActivity.class);
 
-          startActivity(preferencesActivity);
+          startActivity(preferencesIntent);
 
 		}
 	}
@@ -282,8 +282,8 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 
 	/** Audio amplitude image stuff ** */
 
-	private int IMAGE_WIDTH = 450;
-	private int IMAGE_HEIGHT = 20;
+	private int imageWidth = 450;
+	private int imageHeight = 20;
 
 	/**
 	 * Draws a bar whose length follows the largest positive 16-bit sample in the buffer. Negative
@@ -294,20 +294,20 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 	public void receivePcmData(byte[] data, boolean isPaused) {
 		this.canvas.drawColor(Color.BLACK);
 		if (!isPaused) {
-			short s = 0;
+			short peak = 0;
 			for (int i = 0; i < data.length / 2; i++) {
 				short curSample = this.getShort(data[2 * i], data[2 * i + 1]);
-				if (curSample > s) {
-					s = curSample;
+				if (curSample > peak) {
+					peak = curSample;
 				}
 			}
 			// With a 480 px display, div = 32767 / 480 = 68, so a full-scale sample of 32767 draws
 			// about 481 px.
-			int div = Short.MAX_VALUE / IMAGE_WIDTH;
+			int div = Short.MAX_VALUE / imageWidth;
 			Shader shader = new LinearGradient(0, 0, 100, 280, Color.GREEN,
 					Color.RED, Shader.TileMode.CLAMP);
 			this.paint.setShader(shader);
-			this.canvas.drawRect(0, 0, s / div, IMAGE_HEIGHT, this.paint);
+			this.canvas.drawRect(0, 0, peak / div, imageHeight, this.paint);
 
 			// Invalidate the ImageView on the UI thread
 			this.handler.post(new Runnable() {
@@ -408,10 +408,10 @@ public class RecorderFragment extends Fragment implements OnClickListener,
 	/**
      * Combines a little-endian byte pair into a 16-bit sample.
      */
-    private short getShort(byte argB1, byte argB2) {
+    private short getShort(byte lowByte, byte highByte) {
     	// The low byte is masked so it does not sign-extend; the high byte carries the sign. For
     	// example, 0x34, 0x12 gives 0x1234, and 0xFF, 0xFF gives -1.
-    	return (short) (argB2 << 8 | (argB1 & 0xFF));
+    	return (short) (highByte << 8 | (lowByte & 0xFF));
     }
 
     
